@@ -211,7 +211,7 @@ public class MintegralAds {
      */
     public static boolean isFullDailyLimitReached(){
         if(limiter != null){
-            limiter.refreshDaily();
+            limiter.refresh();
             return limiter.isFullLimitReached();
         }
         return false;
@@ -219,7 +219,7 @@ public class MintegralAds {
 
     public static boolean isVideoDailyLimitReached(){
         if(limiter != null){
-            limiter.refreshDaily();
+            limiter.refresh();
             return limiter.isVideoLimitReached();
         }
         return false;

@@ -474,25 +474,25 @@ public class AdSdk {
      * and the callers' catch blocks turn that into a false result. With an empty names list, the
      * include modes match nothing and the exclude modes match every ad.
      */
-    private static boolean matchesCondition(String condition, String[] values, AdUnit cb) {
+    private static boolean matchesCondition(String condition, String[] values, AdListener2 cb) {
 
         switch (condition) {
             case "all":
                 return true;
             case "include_types":
-                if (containsValue(values, cb.getType()))
+                if (containsValue(values, cb.getNetworkName()))
                     return true;
                 else return false;
             case "exclude_types":
-                if (!containsValue(values, cb.getType()))
+                if (!containsValue(values, cb.getNetworkName()))
                     return true;
                 else return false;
             case "include_ids":
-                if (containsValue(values, cb.getId()))
+                if (containsValue(values, cb.getAdUnitId()))
                     return true;
                 else return false;
             case "exclude_ids":
-                if (!containsValue(values, cb.getId()))
+                if (!containsValue(values, cb.getAdUnitId()))
                     return true;
                 else return false;
         }
@@ -1039,9 +1039,7 @@ public class AdSdk {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
         if (clip != null) {
-            // This returns ClipData.toString(), a description of the clip, not just the copied
-            // text.
-            return clip.toString();
+            return clip.getItemAt(0).coerceToText(activity).toString();
         }
         return "";
     }
@@ -1061,12 +1059,11 @@ public class AdSdk {
     }
 
     /**
-     * The value is cast straight to milliseconds even though the parameter says seconds, so 1.5
-     * becomes 1 ms.
+     * The value is converted from seconds to milliseconds, so 1.5 becomes 1500 ms.
      */
     public static void vibrate2(float timeSeconds) {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate((long) timeSeconds);
+        vibrator.vibrate((long) (timeSeconds * 1000));
     }
 
     public static boolean hasConsent() {

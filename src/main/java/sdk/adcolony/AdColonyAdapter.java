@@ -14,7 +14,7 @@ import com.adcolony.sdk.AdColonyInterstitialActivity;
 
 import app.ads.AdSdk;
 import app.ads.Logger;
-import ads.limit.AdLimiter;
+import app.ads.limit.AdLimiter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,19 +160,19 @@ public class AdColonyAdapter {
     }
 
     public static void onVideoShown() {
-        if (dailyLimits != null) dailyLimits.addVideoShow();
+        if (dailyLimits != null) dailyLimits.recordVideoShow();
     }
 
     public static void onFullShown() {
-        if (dailyLimits != null) dailyLimits.addFullShow();
+        if (dailyLimits != null) dailyLimits.recordFullShow();
     }
 
     public static void onVideoClicked() {
-        if (dailyLimits != null) dailyLimits.addVideoClick();
+        if (dailyLimits != null) dailyLimits.recordVideoClick();
     }
 
     public static void onFullClicked() {
-        if (dailyLimits != null) dailyLimits.addFullClick();
+        if (dailyLimits != null) dailyLimits.recordFullClick();
     }
 
     // 达到每日全屏广告上限时返回true

@@ -1,0 +1,53 @@
+// Stand-in for Google Play Billing Library (Google Play billing): a purchase read from its original json ("productId", "purchaseToken") with its signature.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+public class Purchase {
+    private final String originalJson;
+    private final String signature;
+    private final JSONObject json;
+
+    public Purchase(String originalJson, String signature) throws JSONException {
+        this.originalJson = originalJson;
+        this.signature = signature;
+        this.json = new JSONObject(originalJson);
+    }
+
+    public String getSku() {
+        return json.optString("productId");
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken");
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public static class PurchasesResult {
+        private final int responseCode;
+        private final List<Purchase> purchasesList;
+
+        PurchasesResult(int responseCode, List<Purchase> purchasesList) {
+            this.responseCode = responseCode;
+            this.purchasesList = purchasesList;
+        }
+
+        public int getResponseCode() {
+            return responseCode;
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchasesList;
+        }
+    }
+}

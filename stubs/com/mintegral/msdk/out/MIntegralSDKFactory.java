@@ -1,0 +1,13 @@
+// Stand-in for Mintegral SDK (ad network): hands out the one MIntegralSDK instance.
+package com.mintegral.msdk.out;
+
+import com.mintegral.msdk.MIntegralSDK;
+
+public class MIntegralSDKFactory {
+
+    private static final MIntegralSDK SDK = new MIntegralSDK();
+
+    public static MIntegralSDK getMIntegralSDK() {
+        return SDK;
+    }
+}
