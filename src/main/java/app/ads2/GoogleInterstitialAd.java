@@ -139,6 +139,7 @@ public class GoogleInterstitialAd extends AdListener implements AdEventListener 
         }, GoogleAdManager.completeFullDelayMs);
         // Notify
         AdSdk.notifyInterstitialShown(true);
+        AdSdk.updateInterstitialReady();
         AdSdk.logEvent("M_F_COMPLETE", 1f);
     }
 

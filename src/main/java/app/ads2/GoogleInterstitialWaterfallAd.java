@@ -171,6 +171,7 @@ public class GoogleInterstitialWaterfallAd extends AdListener implements AdEvent
         }, GoogleAdManager.completeFullDelayMs);
         // Notify
         AdSdk.notifyInterstitialShown(true);
+        AdSdk.updateInterstitialReady();
         AdSdk.logEvent("M_F_COMPLETE", 1f);
     }
 

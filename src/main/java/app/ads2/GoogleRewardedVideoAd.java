@@ -169,6 +169,7 @@ public class GoogleRewardedVideoAd implements RewardedVideoAdListener, AdEventCa
         // The result is read before clearing, so each showing reports its own reward only and
         // never carries one into the next.
         AdSdk.notifyVideoShown(reward != null);
+        AdSdk.updateVideoReady();
         reward = null;
         // 延迟加载下次广告
         AdSdk.getMainHandler().postDelayed(new Runnable() {

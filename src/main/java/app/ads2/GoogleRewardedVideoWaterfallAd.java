@@ -183,6 +183,7 @@ public class GoogleRewardedVideoWaterfallAd implements RewardedVideoAdListener, 
         // The outcome is reported before the reset, so the reward state of this showing is
         // consumed exactly once.
         AdSdk.notifyVideoShown(reward != null);
+        AdSdk.updateVideoReady();
         reward = null;
         // Reset to first
         resetToFirst();

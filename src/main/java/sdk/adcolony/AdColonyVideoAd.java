@@ -40,8 +40,8 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements AdC
         //Optional options to set ad playback preferences for ad requests:
         adOptions = new AdColonyAdOptions();
 
-        // Each new video ad replaces the reward listener, so the most recently created instance
-        // receives onReward.
+        // The reward listener is shared; each video ad takes it when created and again when shown,
+        // so the ad on screen receives onReward.
         AdColony.setRewardListener(this);
         load();
     }
@@ -102,6 +102,7 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements AdC
             // The count rises before the show call, so every attempt on a ready ad counts toward
             // maxVideoTimes.
             showCount++;
+            AdColony.setRewardListener(this);
             ad.a();
             AdSdk.logEvent("A_V_SHOW", 1.0F);
             AdColonyAdapter.onVideoShown();
@@ -169,6 +170,7 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements AdC
         AdSdk.notifyVideoShown(rewarded);
         rewarded = false;
         this.ad = null;
+        AdSdk.updateVideoReady();
         // The reload waits videoCompleteDelayMs. isReady() stays false until the next fill.
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override

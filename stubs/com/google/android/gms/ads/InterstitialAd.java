@@ -31,7 +31,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean fill = adUnitId != null && adUnitId.length() > 0;
+        final boolean fill = MobileAds.fills(adUnitId);
         Log.d("GoogleMobileAds", "interstitial load " + adUnitId + (fill ? ": filled" : ": no fill"));
         loading = true;
         handler.post(new Runnable() {

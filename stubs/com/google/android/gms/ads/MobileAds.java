@@ -13,6 +13,12 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 public class MobileAds {
     // For tests: while true, a rewarded show is closed by the user without completing it (opened, started, closed; no reward).
     public static boolean rewardedUserSkips = false;
+    // For tests: ad unit ids that get no fill (rewarded video and interstitial), as an empty id does.
+    public static final java.util.Set<String> noFillUnitsForTest = new java.util.HashSet<String>();
+
+    static boolean fills(String adUnitId) {
+        return adUnitId != null && adUnitId.length() > 0 && !noFillUnitsForTest.contains(adUnitId);
+    }
 
     private static SharedRewardedVideoAd rewardedVideoAd;
     private static Context rewardedVideoAdApp;
@@ -47,7 +53,7 @@ public class MobileAds {
 
         @Override
         public void loadAd(String adUnitId, AdRequest request) {
-            final boolean fill = adUnitId != null && adUnitId.length() > 0;
+            final boolean fill = fills(adUnitId);
             Log.d("GoogleMobileAds", "rewarded video load " + adUnitId + (fill ? ": filled" : ": no fill"));
             handler.post(new Runnable() {
                 @Override
