@@ -15,6 +15,8 @@ public class MoPubRewardedVideos {
     public static boolean closeWithoutReward = false;
     // For tests: when true, a load never answers.
     public static boolean loadNeverAnswers = false;
+    // For tests: loads of these unit ids find no fill.
+    public static final Set<String> noFillUnitsForTest = new HashSet<>();
 
     private static final Set<String> ready = new HashSet<>();
     private static MoPubRewardedVideoListener listener;
@@ -34,7 +36,7 @@ public class MoPubRewardedVideos {
         post(new Runnable() {
             @Override
             public void run() {
-                if (adUnitId == null || adUnitId.isEmpty()) {
+                if (adUnitId == null || adUnitId.isEmpty() || noFillUnitsForTest.contains(adUnitId)) {
                     if (listener != null) {
                         listener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.NO_FILL);
                     }

@@ -187,6 +187,7 @@ public class MintegralInterstitial implements InterstitialVideoListener,AdEventL
         Logger.debug("[SDK] MtgFull close:" +unitId);
         // A close always counts as a successful show for the caller, whatever the SDK flag says.
         AdSdk.notifyInterstitialShown(true);
+        AdSdk.updateInterstitialReady();
 
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override

@@ -174,6 +174,7 @@ public class MintegralRewardVideo implements RewardVideoListener,AdEventCallback
 
         // The reward is granted only when the SDK reports the video as complete.
         AdSdk.notifyVideoShown(isComplete);
+        AdSdk.updateVideoReady();
 
         // Reload is scheduled on every close, complete or not, after delayCompleteVideo.
         AdSdk.getMainHandler().postDelayed(new Runnable() {
