@@ -32,7 +32,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean fill = adUnitId != null && adUnitId.length() > 0;
+        final boolean fill = MobileAds.fills(adUnitId);
         Log.d("GoogleMobileAds", "banner load " + adUnitId + (fill ? ": filled" : ": no fill"));
         handler.post(new Runnable() {
             @Override
