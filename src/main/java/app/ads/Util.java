@@ -1,13 +1,8 @@
 package app.ads;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.security.MessageDigest;
 
 public class Util {
-
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * MD5 of the string as lowercase hex; the same input always gives the same digest.
@@ -25,9 +20,9 @@ public class Util {
     }
 
     /**
-     * Runs the runnable later on the main looper.
+     * Runs the runnable later on AdSdk's main handler.
      */
     public static void post(Runnable runnable) {
-        mainHandler.post(runnable);
+        AdSdk.getMainHandler().post(runnable);
     }
 }
