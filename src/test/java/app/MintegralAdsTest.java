@@ -19,6 +19,7 @@ public class MintegralAdsTest extends AdTestBase {
     @After
     public void resetHooks() {
         MTGRewardVideoHandler.closeWithoutReward = false;
+        MTGRewardVideoHandler.failShow = false;
         MTGInterstitialVideoHandler.failShow = false;
     }
 
@@ -32,12 +33,21 @@ public class MintegralAdsTest extends AdTestBase {
     }
 
     @Test
+    public void interstitialsRegisterWithoutAVideoList() throws Exception {
+        initSdk("{'mtg_appid':'a','mtg_appkey':'k','mtg_fulls':['pf##uf']}");
+        assertTrue(hasFull("include_ids", "uf"));
+    }
+
+    @Test
     public void videoSuccessFollowsCompletionFlag() throws Exception {
         initSdk(CFG + "}");
         assertEquals(true, show(AdSdk::showAdVideo, VIDEO));
         assertFalse(AdSdk.isVideoReady());
         MTGRewardVideoHandler.closeWithoutReward = true;
         idleFor(30000); // reloaded after the close
+        assertEquals(false, show(AdSdk::showAdVideo, VIDEO));
+        MTGRewardVideoHandler.failShow = true;
+        idleFor(30000);
         assertEquals(false, show(AdSdk::showAdVideo, VIDEO));
     }
 

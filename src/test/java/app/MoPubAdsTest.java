@@ -21,6 +21,7 @@ public class MoPubAdsTest extends AdTestBase {
     public void resetHooks() {
         MoPubRewardedVideos.closeWithoutReward = false;
         MoPubRewardedVideos.loadNeverAnswers = false;
+        MoPubRewardedVideos.playbackError = false;
         MoPubRewardedVideos.noFillUnitsForTest.clear();
     }
 
@@ -58,6 +59,13 @@ public class MoPubAdsTest extends AdTestBase {
         assertEquals(false, show(AdSdk::showAdVideo, VIDEO));
         assertEquals(false, show(AdSdk::showAdVideo, VIDEO)); // not reloaded yet
         assertTrue(AdSdk.isVideoReady()); // that show asked for a reload
+    }
+
+    @Test
+    public void videoPlaybackErrorReportsFalse() throws Exception {
+        initSdk(CFG + "}");
+        MoPubRewardedVideos.playbackError = true;
+        assertEquals(false, show(AdSdk::showAdVideo, VIDEO));
     }
 
     @Test

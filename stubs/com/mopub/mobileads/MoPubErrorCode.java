@@ -1,6 +1,7 @@
-// Stand-in for MoPub SDK (MoPub ads): the error code a failed load reports.
+// Stand-in for MoPub SDK (MoPub ads): the error codes a failed load or playback reports.
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    NO_FILL
+    NO_FILL,
+    VIDEO_PLAYBACK_ERROR
 }

@@ -15,6 +15,8 @@ public class MoPubRewardedVideos {
     public static boolean closeWithoutReward = false;
     // For tests: when true, a load never answers.
     public static boolean loadNeverAnswers = false;
+    // For tests: when true, a show ends in onRewardedVideoPlaybackError alone.
+    public static boolean playbackError = false;
     // For tests: loads of these unit ids find no fill.
     public static final Set<String> noFillUnitsForTest = new HashSet<>();
 
@@ -55,6 +57,17 @@ public class MoPubRewardedVideos {
             return;
         }
         final boolean rewarded = !closeWithoutReward;
+        if (playbackError) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onRewardedVideoPlaybackError(adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
+                    }
+                }
+            });
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {

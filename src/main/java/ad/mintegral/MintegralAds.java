@@ -141,9 +141,7 @@ public class MintegralAds {
                         Logger.debug("Mtg onInitSuccess");
                         try {
                             // 每项格式: placementId##unitId
-                            JSONArray videos = config.getJSONArray("mtg_videos");
-                            // getJSONArray throws when "mtg_videos" is missing, which is caught
-                            // below and also skips the "mtg_fulls" block.
+                            JSONArray videos = config.optJSONArray("mtg_videos");
                             if (videos != null && videos.length() > 0) {
                                 for (int i = 0; i < videos.length(); i++) {
                                     String placementVideo = videos.getString(i);

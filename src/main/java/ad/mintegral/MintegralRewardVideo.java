@@ -107,7 +107,7 @@ public class MintegralRewardVideo implements RewardVideoListener,AdEventCallback
 
     @Override
     public void show() {
-        // Unlike the interstitial, a failed show here sends no notification to the caller.
+        // Unlike the interstitial, a show while not ready sends no notification to the caller.
         if (isReady()) {
             // Counted before handler.show so the cap applies even if the show callbacks never
             // arrive.
@@ -152,7 +152,8 @@ public class MintegralRewardVideo implements RewardVideoListener,AdEventCallback
     public void onShowFail(String s) {
         Logger.debug(" Mtg  onShowFail :" + unitId);
         isLoading = false;
-        // No notifyVideoShown here; the caller hears only about the next ready state.
+        // As with the interstitial, the caller is told no ad was shown.
+        AdSdk.notifyVideoShown(false);
         AdSdk.updateVideoReady();
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override

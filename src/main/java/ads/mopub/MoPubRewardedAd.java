@@ -168,10 +168,12 @@ public class MoPubRewardedAd implements AdEventCallback {
     }
 
     /**
-     * Called by the router on playback error; resets to IDLE and reloads.
+     * Called by the router on playback error; reports the show as failed, resets to IDLE and
+     * reloads.
      */
     public void advanceToNext() {
         Logger.debug(" MBVideo onPlaybackError:" + adUnitId);
+        AdSdk.notifyVideoShown(false);
         setState(VideoState.IDLE);
         retryLoadAfter(MoPubInitializer.delayCompleteVideoMs);
     }

@@ -177,13 +177,15 @@ public class AdSdk {
         public void onPurchaseSuccess(List<Purchase> purchases) {
             if (purchases != null && purchases.size() > 0) {
                 for (Purchase purchase : purchases) {
-                    // The price comes from recordInAppPrice or recordSubsPrice. If a SKU was never
-                    // recorded, get returns null and unboxing it throws.
-                    float price = productPrices.get(purchase.getSku());
+                    // The price comes from recordInAppPrice or recordSubsPrice. A SKU never
+                    // recorded this session has none, and only its payment is reported.
+                    Float price = productPrices.get(purchase.getSku());
                     Logger.debug("onPurchaseSuccess: 记录支付到fb:" + price);
                     // The recorded price is always reported in USD, whatever the store currency
                     // was.
-                    facebookLogger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance(Locale.US));
+                    if (price != null) {
+                        facebookLogger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance(Locale.US));
+                    }
                     notifyPayment(purchase.getSku(), purchase.getPurchaseToken(), true);
                 }
 
@@ -335,10 +337,11 @@ public class AdSdk {
 
                 try {
 
-                    // With no ads registered, this returns without any callback to the game. The
-                    // interstitial version sends a false result here instead.
+                    // With no ads registered, this reports a false result to the game, as the
+                    // interstitial version does.
                     if (videoAds.size() < 1) {
                         Logger.debug("[SDK] 没有创建任何视频");
+                        notifyVideoShown(false);
                         return;
                     }
                     final int size = videoAds.size();
@@ -430,6 +433,7 @@ public class AdSdk {
 
                     if (videoAds.size() < 1) {
                         Logger.debug("[SDK] 没有创建任何视频");
+                        notifyVideoShown(false);
                         return;
                     }
                     String[] conditionValues;

@@ -224,9 +224,8 @@ public class DeviceUtil {
     private static String getWlanMacFromFile() {
         String mac = "";
         String path = "/sys/class/net/wlan0/address";
-        try {
-            // readLine returns null for an empty file, so the result may be null.
-            BufferedReader brCurrent = new BufferedReader(new FileReader(path));
+        // readLine returns null for an empty file, so the result may be null.
+        try (BufferedReader brCurrent = new BufferedReader(new FileReader(path))) {
             String line = brCurrent.readLine();
 
             mac = line;

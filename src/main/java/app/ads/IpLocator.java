@@ -49,6 +49,7 @@ public class IpLocator {
                 try {
                     if (!response.isSuccessful()) {
                         Logger.error("requestIp response isFail");
+                        response.close();
                         requestIp(retry - 1);
                         return;
                     }

@@ -9,6 +9,8 @@ public class MTGRewardVideoHandler {
 
     // For tests: while true, a show closes without completion (no onVideoComplete, onAdClose(false, ...)).
     public static boolean closeWithoutReward = false;
+    // For tests: while true, showing a ready ad fails (onShowFail) and the ad is used up.
+    public static boolean failShow = false;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String placementId;
@@ -57,6 +59,17 @@ public class MTGRewardVideoHandler {
         }
         ready = false;
         final boolean complete = !closeWithoutReward;
+        if (failShow) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onShowFail("show failed");
+                    }
+                }
+            });
+            return;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
