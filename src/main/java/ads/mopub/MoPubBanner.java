@@ -21,14 +21,13 @@ public class MoPubBanner implements BannerAd {
         this.adUnitId = adUnitId;
         view = new MoPubView(activity);
         view.setAdUnitId(adUnitId);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, -2);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Any value other than "top", including null, docks the banner to the bottom.
         if ("top".equalsIgnoreCase(at)) {
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         } else {
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         }
         AdSdk.getContentLayout().addView(view, params);
         Logger.debug("MBBanner create:" + adUnitId);

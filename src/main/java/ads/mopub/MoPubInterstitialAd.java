@@ -22,16 +22,16 @@ public class MoPubInterstitialAd implements MoPubInterstitial.InterstitialAdList
      */
     private volatile boolean showing = false;
 
-    public MoPubInterstitialAd(Activity activity, String idFull) {
-        this.adUnitId = idFull;
+    public MoPubInterstitialAd(Activity activity, String adUnitId) {
+        this.adUnitId = adUnitId;
         this.activity = activity;
-        loadIfNeeded();
+        createInterstitial();
     }
 
     /**
      * Replaces any existing interstitial, destroying it first so its listener stops firing.
      */
-    public void loadIfNeeded() {
+    public void createInterstitial() {
         if (interstitial != null) {
             interstitial.destroy();
             interstitial = null;
@@ -70,18 +70,18 @@ public class MoPubInterstitialAd implements MoPubInterstitial.InterstitialAdList
     public void load() {
         // interstitial.load must run on the main thread; off-thread calls are posted there.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            resetToFirst();
+            loadIfNeeded();
         } else {
             AdSdk.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    resetToFirst();
+                    loadIfNeeded();
                 }
             });
         }
     }
 
-    public void resetToFirst() {
+    public void loadIfNeeded() {
         if (!isReady()) {
             interstitial.load();
         }
@@ -111,7 +111,7 @@ public class MoPubInterstitialAd implements MoPubInterstitial.InterstitialAdList
     @Override
     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
         Logger.debug("MBInterstitial成功:" + adUnitId);
-        advanceToNext();
+        updateReady();
         // A load finishing during a show means the show didn't happen, so a pending show is
         // reported as failed.
         notifyShowResult(false);
@@ -142,12 +142,12 @@ public class MoPubInterstitialAd implements MoPubInterstitial.InterstitialAdList
         notifyShowResult(true);
     }
 
-    private void advanceToNext() {
+    private void updateReady() {
         AdSdk.updateInterstitialReady();
     }
 
     private void retryLoadAfter(int delayMs) {
-        advanceToNext();
+        updateReady();
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -40,7 +40,7 @@ public class MoPubRewardRouter implements MoPubRewardedVideoListener {
     public void onRewardedVideoLoadSuccess(String adUnitId) {
         final MoPubRewardedAd adListener = listeners.get(adUnitId);
         if (adListener != null) {
-            adListener.resetToFirst();
+            adListener.onLoadSuccess();
         }
     }
 
@@ -64,7 +64,7 @@ public class MoPubRewardRouter implements MoPubRewardedVideoListener {
     public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
         final MoPubRewardedAd adListener = listeners.get(adUnitId);
         if (adListener != null) {
-            adListener.advanceToNext();
+            adListener.onPlaybackError();
         }
     }
 

@@ -135,7 +135,7 @@ public class MoPubRewardedAd implements AdEventCallback {
     /**
      * Called by the router on load success.
      */
-    public void resetToFirst() {
+    public void onLoadSuccess() {
         Logger.debug(" MBVideo onLoadSuccess:" + adUnitId);
         setState(VideoState.READY);
         AdSdk.updateVideoReady();
@@ -171,7 +171,7 @@ public class MoPubRewardedAd implements AdEventCallback {
      * Called by the router on playback error; reports the show as failed, resets to IDLE and
      * reloads.
      */
-    public void advanceToNext() {
+    public void onPlaybackError() {
         Logger.debug(" MBVideo onPlaybackError:" + adUnitId);
         AdSdk.notifyVideoShown(false);
         setState(VideoState.IDLE);
