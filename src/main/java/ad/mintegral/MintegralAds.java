@@ -102,20 +102,20 @@ public class MintegralAds {
                 // The shared key raises both completion delays; the per-type keys below can raise
                 // each one further but never bring it back down.
                 if(config.has("mtg_delay_complete")) {
-                    int tmp = config.getInt("mtg_delay_complete");
-                    delayCompleteVideo = Math.max(tmp,delayCompleteVideo);
+                    int delay = config.getInt("mtg_delay_complete");
+                    delayCompleteVideo = Math.max(delay,delayCompleteVideo);
 
-                    delayCompleteFull = Math.max(tmp,delayCompleteFull);
+                    delayCompleteFull = Math.max(delay,delayCompleteFull);
                 }
 
                 if(config.has("mtg_delay_complete_video")) {
-                    int tmp = config.getInt("mtg_delay_complete_video");
-                    delayCompleteVideo = Math.max(tmp,delayCompleteVideo);
+                    int delay = config.getInt("mtg_delay_complete_video");
+                    delayCompleteVideo = Math.max(delay,delayCompleteVideo);
                 }
 
                 if(config.has("mtg_delay_complete_full")) {
-                    int tmp = config.getInt("mtg_delay_complete_full");
-                    delayCompleteFull = Math.max(tmp,delayCompleteFull);
+                    int delay = config.getInt("mtg_delay_complete_full");
+                    delayCompleteFull = Math.max(delay,delayCompleteFull);
                 }
 
                 if(Logger.isEnabled()) {
@@ -145,11 +145,11 @@ public class MintegralAds {
                             if (videos != null && videos.length() > 0) {
                                 for (int i = 0; i < videos.length(); i++) {
                                     String placementVideo = videos.getString(i);
-                                    String[] eles = placementVideo.split("##");
+                                    String[] parts = placementVideo.split("##");
                                     // Entries without "##" yield one element and are skipped;
                                     // extra "##" parts beyond the second are ignored.
-                                    if (eles != null && eles.length >= 2) {
-                                        AdSdk.addVideoAd(new MintegralRewardVideo(context, eles[0], eles[1]));
+                                    if (parts != null && parts.length >= 2) {
+                                        AdSdk.addVideoAd(new MintegralRewardVideo(context, parts[0], parts[1]));
                                     }
                                 }
                             }
@@ -158,9 +158,9 @@ public class MintegralAds {
                             if (fulls != null && fulls.length() > 0) {
                                 for (int i = 0; i < fulls.length(); i++) {
                                     String placementFull = fulls.getString(i);
-                                    String[] eles = placementFull.split("##");
-                                    if (eles != null && eles.length >= 2) {
-                                        AdSdk.addInterstitialAd(new MintegralInterstitial(context, eles[0], eles[1]));
+                                    String[] parts = placementFull.split("##");
+                                    if (parts != null && parts.length >= 2) {
+                                        AdSdk.addInterstitialAd(new MintegralInterstitial(context, parts[0], parts[1]));
                                     }
                                 }
                             }

@@ -24,10 +24,10 @@ public class MintegralInterstitial implements InterstitialVideoListener,AdEventL
     private volatile boolean isLoading = false;
     private volatile int sessionShowCount = 0;
 
-    public MintegralInterstitial(Activity acv, String pID, String uID) {
-        activity = acv;
-        placementId = pID;
-        unitId = uID;
+    public MintegralInterstitial(Activity activity, String placementId, String unitId) {
+        this.activity = activity;
+        this.placementId = placementId;
+        this.unitId = unitId;
         handler = new MTGInterstitialVideoHandler(activity, placementId, unitId);
         handler.playVideoMute(2);
         handler.setInterstitialVideoListener(this);
@@ -65,7 +65,7 @@ public class MintegralInterstitial implements InterstitialVideoListener,AdEventL
     }
 
     public void loadIfNeeded() {
-        if(resetToFirst()){
+        if(isLimitReached()){
             Logger.debug("MtgFull ReachMaxTimes");
             return;
         }
@@ -84,7 +84,7 @@ public class MintegralInterstitial implements InterstitialVideoListener,AdEventL
         AdSdk.logEvent("MTG_F_LOAD",1.0F);
     }
 
-    private boolean resetToFirst() {
+    private boolean isLimitReached() {
 
         // The session count is per instance and never reset here, so after maxFullTimes shows this
         // placement stops loading for the rest of the process.
@@ -104,7 +104,7 @@ public class MintegralInterstitial implements InterstitialVideoListener,AdEventL
     @Override
     public boolean isReady() {
         // Caps are checked first, so a loaded ad still reports not ready once a limit is reached.
-        if(resetToFirst()){
+        if(isLimitReached()){
             return false;
         }
         return handler.isReady();

@@ -25,10 +25,10 @@ public class MintegralRewardVideo implements RewardVideoListener,AdEventCallback
     private volatile boolean isLoading = false;
     private volatile int sessionShowCount = 0;
 
-    public MintegralRewardVideo(Activity acv, String pID, String uID) {
-        activity = acv;
-        placementId = pID;
-        unitId = uID;
+    public MintegralRewardVideo(Activity activity, String placementId, String unitId) {
+        this.activity = activity;
+        this.placementId = placementId;
+        this.unitId = unitId;
         handler = new MTGRewardVideoHandler(activity, placementId, unitId);
         handler.playVideoMute(2);
         handler.setRewardVideoListener(this);
@@ -63,7 +63,7 @@ public class MintegralRewardVideo implements RewardVideoListener,AdEventCallback
     }
 
     public void loadIfNeeded() {
-        if(resetToFirst()){
+        if(isLimitReached()){
             Logger.debug("MtgVideo ReachMaxTimes");
             return;
         }
@@ -80,7 +80,7 @@ public class MintegralRewardVideo implements RewardVideoListener,AdEventCallback
         AdSdk.logEvent("MTG_V_LOAD",1.0F);
     }
 
-    private boolean resetToFirst() {
+    private boolean isLimitReached() {
 
         // Per-instance session cap; once maxVideoTimes shows are reached this placement stays idle
         // for the process lifetime.
@@ -99,7 +99,7 @@ public class MintegralRewardVideo implements RewardVideoListener,AdEventCallback
 
     @Override
     public boolean isReady() {
-        if(resetToFirst()){
+        if(isLimitReached()){
             return false;
         }
         return handler.isReady();

@@ -143,14 +143,14 @@ public class AdColonyAdapter {
                 AdColony.configure(activity, new AdColonyAppOptions().b(true), appId, zoneIds);
 
                 // create video zone
-                for (String Id : videoPlacementIds) {
-                    AdColonyVideoAd ad = new AdColonyVideoAd(activity, Id);
+                for (String id : videoPlacementIds) {
+                    AdColonyVideoAd ad = new AdColonyVideoAd(activity, id);
                     AdSdk.addVideoAd(ad);
                 }
 
                 // create full zone
-                for (String Id : fullPlacementIds) {
-                    AdColonyFullScreenAd ad = new AdColonyFullScreenAd(activity, Id);
+                for (String id : fullPlacementIds) {
+                    AdColonyFullScreenAd ad = new AdColonyFullScreenAd(activity, id);
                     AdSdk.addInterstitialAd(ad);
                 }
             }
@@ -176,7 +176,7 @@ public class AdColonyAdapter {
     }
 
     // 达到每日全屏广告上限时返回true
-    public static boolean canShowFull() {
+    public static boolean isFullDailyLimitReached() {
         // refresh() runs before the check. Without a limiter (before init) this returns false,
         // meaning no limit applies.
         if (dailyLimits != null) {
@@ -188,7 +188,7 @@ public class AdColonyAdapter {
     }
 
     // 达到每日视频广告上限时返回true
-    public static boolean canShowVideo() {
+    public static boolean isVideoDailyLimitReached() {
         // refresh() runs before the check. Without a limiter this returns false.
         if (dailyLimits != null) {
             dailyLimits.refresh();

@@ -61,7 +61,7 @@ public class AdColonyFullScreenAd extends AdColonyInterstitialListener implement
             Logger.debug("ADCFull is max times:" + showCount);
             return;
         }
-        if (AdColonyAdapter.canShowFull()) {
+        if (AdColonyAdapter.isFullDailyLimitReached()) {
             Logger.debug("ADCFull is max daily times");
             return;
         }

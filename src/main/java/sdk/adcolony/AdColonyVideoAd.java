@@ -72,7 +72,7 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements AdC
             Logger.debug("ADCVideo is max times:" + showCount);
             return;
         }
-        if (AdColonyAdapter.canShowVideo()) {
+        if (AdColonyAdapter.isVideoDailyLimitReached()) {
             Logger.debug("ADCVideo is max daily times");
             return;
         }
