@@ -845,7 +845,7 @@ public class AdSdk {
         specialPack = getPreferences().getBoolean("special_pack", false);
     }
 
-    private static android.content.SharedPreferences getPreferences() {
+    private static SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
@@ -928,9 +928,9 @@ public class AdSdk {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BannerAd baw = adListeners.get(placement);
-                if (baw != null) {
-                    baw.show();
+                BannerAd banner = adListeners.get(placement);
+                if (banner != null) {
+                    banner.show();
                 }
             }
         });
@@ -941,9 +941,9 @@ public class AdSdk {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BannerAd baw = adListeners.get(placement);
-                if (baw != null) {
-                    baw.hide();
+                BannerAd banner = adListeners.get(placement);
+                if (banner != null) {
+                    banner.hide();
                 }
             }
         });

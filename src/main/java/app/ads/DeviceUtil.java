@@ -62,29 +62,29 @@ public class DeviceUtil {
      * serial number; then a random UUID. Each branch logs which source was used.
      */
     private static String generateUniqueId(Context context) {
-        String pa = buildProductInfo();
-        String pam = getAndroidId(context);
-        String pams = null;
-        String pama = getMacAddress(context);
+        String productInfo = buildProductInfo();
+        String androidId = getAndroidId(context);
+        String serialNumber = null;
+        String macAddress = getMacAddress(context);
 
 
         if (Logger.isEnabled()) {
             Logger.debug("------device info-----");
-            Logger.debug("productId:" + pa);
-            Logger.debug("androidId:" + pam);
-            Logger.debug("mac:" + pama);
+            Logger.debug("productId:" + productInfo);
+            Logger.debug("androidId:" + androidId);
+            Logger.debug("mac:" + macAddress);
         }
         // The serial number is read only when both the Android ID and the MAC address are empty.
-        if (!TextUtils.isEmpty(pam) || !TextUtils.isEmpty(pama)) {
+        if (!TextUtils.isEmpty(androidId) || !TextUtils.isEmpty(macAddress)) {
             AdSdk.logEvent("UNIQUEID_PAM", 1.0F);
             // A null part is concatenated as the text "null", and that text becomes part of the
             // hash input.
-            return Util.hash(pa + "@" + pam + "@" + pama);
+            return Util.hash(productInfo + "@" + androidId + "@" + macAddress);
         } else {
-            pams = getSerialNumber();
-            if (!TextUtils.isEmpty(pams)) {
+            serialNumber = getSerialNumber();
+            if (!TextUtils.isEmpty(serialNumber)) {
                 AdSdk.logEvent("UNIQUEID_PAMS", 1.0F);
-                return Util.hash(pa + "@" + pam + "@" + pama + "@" + pams);
+                return Util.hash(productInfo + "@" + androidId + "@" + macAddress + "@" + serialNumber);
             } else {
                 AdSdk.logEvent("UNIQUEID_UUID", 1.0F);
                 return UUID.randomUUID().toString();
@@ -226,9 +226,7 @@ public class DeviceUtil {
         String path = "/sys/class/net/wlan0/address";
         // readLine returns null for an empty file, so the result may be null.
         try (BufferedReader brCurrent = new BufferedReader(new FileReader(path))) {
-            String line = brCurrent.readLine();
-
-            mac = line;
+            mac = brCurrent.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -249,18 +247,18 @@ public class DeviceUtil {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte is printed as two uppercase hex digits followed by ':'. For
                     // example, bytes 0x0A,0xFF give "0A:FF:" before the trim below.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
                 // Removes the trailing ':' added after the last byte.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception e) {

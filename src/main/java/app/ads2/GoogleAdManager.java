@@ -47,7 +47,7 @@ public class GoogleAdManager {
     private static int maxDailyFullTimes = 10;
     private static int dailyVideoClicks = 3;
     private static int dailyFullClicks = 3;
-    private static AdLimiter interstitialManager;
+    private static AdLimiter limiter;
 
     /**
      * 创建请求
@@ -90,7 +90,7 @@ public class GoogleAdManager {
                 }
                 // The limiter is built here, before the per-instance caps are read. Before init()
                 // it is null, and the limit checks below then report "not reached".
-                interstitialManager = new AdLimiter("M", maxDailyVideoTimes, dailyVideoClicks, maxDailyFullTimes, dailyFullClicks);
+                limiter = new AdLimiter("M", maxDailyVideoTimes, dailyVideoClicks, maxDailyFullTimes, dailyFullClicks);
                 if (jsonObject.has("google_activity_secure")) {
                     secureActivities = jsonObject.getBoolean("google_activity_secure");
                 }
@@ -116,17 +116,17 @@ public class GoogleAdManager {
                 if (jsonObject.has("google_delay_complete")) {
                     // The shared value raises both completion delays. The specific keys that
                     // follow can raise each one further, but cannot lower it.
-                    int day = jsonObject.getInt("google_delay_complete");
-                    completeVideoDelayMs = Math.max(day, completeVideoDelayMs);
-                    completeFullDelayMs = Math.max(day, completeFullDelayMs);
+                    int delay = jsonObject.getInt("google_delay_complete");
+                    completeVideoDelayMs = Math.max(delay, completeVideoDelayMs);
+                    completeFullDelayMs = Math.max(delay, completeFullDelayMs);
                 }
                 if (jsonObject.has("google_delay_complete_video")) {
-                    int dayVideo = jsonObject.getInt("google_delay_complete_video");
-                    completeVideoDelayMs = Math.max(dayVideo, completeVideoDelayMs);
+                    int delayVideo = jsonObject.getInt("google_delay_complete_video");
+                    completeVideoDelayMs = Math.max(delayVideo, completeVideoDelayMs);
                 }
                 if (jsonObject.has("google_delay_complete_full")) {
-                    int dayFull = jsonObject.getInt("google_delay_complete_full");
-                    completeFullDelayMs = Math.max(dayFull, completeFullDelayMs);
+                    int delayFull = jsonObject.getInt("google_delay_complete_full");
+                    completeFullDelayMs = Math.max(delayFull, completeFullDelayMs);
                 }
                 if (Logger.isEnabled()) {
                     Logger.debug("GMob.MAX_VIDEO_TIMES : " + maxVideoTimes);
@@ -234,14 +234,14 @@ public class GoogleAdManager {
     }
 
     public static void onVideoShown() {
-        if (interstitialManager != null) {
-            interstitialManager.recordVideoShow();
+        if (limiter != null) {
+            limiter.recordVideoShow();
         }
     }
 
     public static void onInterstitialShown() {
-        if (interstitialManager != null) {
-            interstitialManager.recordFullShow();
+        if (limiter != null) {
+            limiter.recordFullShow();
         }
     }
 
@@ -249,8 +249,8 @@ public class GoogleAdManager {
      * Leaving the app from a rewarded video counts as a video click in the limiter.
      */
     public static void onAdLeftApplication() {
-        if (interstitialManager != null) {
-            interstitialManager.recordVideoClick();
+        if (limiter != null) {
+            limiter.recordVideoClick();
         }
     }
 
@@ -258,8 +258,8 @@ public class GoogleAdManager {
      * Interstitial clicks count toward the full-screen click limit.
      */
     public static void onAdClicked() {
-        if (interstitialManager != null) {
-            interstitialManager.recordFullClick();
+        if (limiter != null) {
+            limiter.recordFullClick();
         }
     }
 
@@ -268,17 +268,17 @@ public class GoogleAdManager {
      * read.
      */
     public static boolean isInterstitialDailyLimitReached() {
-        if (interstitialManager != null) {
-            interstitialManager.refresh();
-            return interstitialManager.isFullLimitReached();
+        if (limiter != null) {
+            limiter.refresh();
+            return limiter.isFullLimitReached();
         }
         return false;
     }
 
     public static boolean isVideoDailyLimitReached() {
-        if (interstitialManager != null) {
-            interstitialManager.refresh();
-            return interstitialManager.isVideoLimitReached();
+        if (limiter != null) {
+            limiter.refresh();
+            return limiter.isVideoLimitReached();
         }
         return false;
     }

@@ -75,7 +75,7 @@ public class GoogleBannerAd extends AdListener implements BannerAd {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         Logger.debug("[SDK] GBanner onAdFailedToLoad:" + adUnitId);
         // Retries with no attempt cap; each failure schedules another load through
         // AdSdk.runDelayed with the argument 5.

@@ -23,7 +23,7 @@ public class GoogleInterstitialAd extends AdListener implements AdEventListener 
      * Counts shows for this instance only; it is never reset, so the per-instance cap lasts for
      * the object's lifetime.
      */
-    private volatile int shownCount2 = 0;
+    private volatile int shownCount = 0;
 
     public GoogleInterstitialAd(Activity activity, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -82,8 +82,8 @@ public class GoogleInterstitialAd extends AdListener implements AdEventListener 
     public void loadIfNeeded() {
         // Cap checks come first, so a capped instance issues no request and logs no M_F_LOAD
         // event.
-        if (shownCount2 >= GoogleAdManager.maxFullTimes) {
-            Logger.debug("GIntersitial is max times:" + shownCount2);
+        if (shownCount >= GoogleAdManager.maxFullTimes) {
+            Logger.debug("GIntersitial is max times:" + shownCount);
             return;
         }
         if (GoogleAdManager.isInterstitialDailyLimitReached()) {
@@ -114,7 +114,7 @@ public class GoogleInterstitialAd extends AdListener implements AdEventListener 
         // and the limiter are bumped only for an ad that is actually shown.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             Logger.debug("GIntersitial show, adId:" + adUnitId);
-            shownCount2++;
+            shownCount++;
             interstitialAd.show();
             AdSdk.logEvent("M_F_SHOW", 1f);
             GoogleAdManager.onInterstitialShown();
@@ -151,8 +151,8 @@ public class GoogleInterstitialAd extends AdListener implements AdEventListener 
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        Logger.debug("GIntersitial onAdFailedToLoad, adId:" + adUnitId + ", err=" + i);
+    public void onAdFailedToLoad(int errorCode) {
+        Logger.debug("GIntersitial onAdFailedToLoad, adId:" + adUnitId + ", err=" + errorCode);
         // Refreshes the ready state even on failure, so AdSdk can drop this ad from its ready
         // pool.
         AdSdk.updateInterstitialReady();

@@ -183,8 +183,8 @@ public class GoogleInterstitialWaterfallAd extends AdListener implements AdEvent
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        Logger.debug("GIntersitial onAdFailedToLoad, adId:" + currentAd.getAdUnitId() + ", err=" + i);
+    public void onAdFailedToLoad(int errorCode) {
+        Logger.debug("GIntersitial onAdFailedToLoad, adId:" + currentAd.getAdUnitId() + ", err=" + errorCode);
         AdSdk.updateInterstitialReady();
         // Waterfall advance to next
         boolean complete = advanceToNext();

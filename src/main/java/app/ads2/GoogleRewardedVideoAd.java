@@ -28,7 +28,7 @@ public class GoogleRewardedVideoAd implements RewardedVideoAdListener, AdEventCa
     /**
      * 当前Activity
      */
-    private final Activity activity2;
+    private final Activity activity;
     /**
      * 是否正在加载
      */
@@ -43,7 +43,7 @@ public class GoogleRewardedVideoAd implements RewardedVideoAdListener, AdEventCa
     private volatile RewardItem reward;
 
     public GoogleRewardedVideoAd(Activity activity, String adUnitId) {
-        this.activity2 = activity;
+        this.activity = activity;
         this.adUnitId = adUnitId;
         // The rewarded instance comes from MobileAds, so several wrappers may share the same
         // object and listener slot; the last listener set wins.
@@ -93,7 +93,7 @@ public class GoogleRewardedVideoAd implements RewardedVideoAdListener, AdEventCa
         Logger.debug("GVideo preloadAdVideo:" + adUnitId);
         // Set before loadAd so that a re-entrant load() sees the request as pending.
         loading = true;
-        rewardedVideoAd.loadAd(adUnitId, GoogleAdManager.createAdRequest(activity2));
+        rewardedVideoAd.loadAd(adUnitId, GoogleAdManager.createAdRequest(activity));
         AdSdk.logEvent("M_V_LOAD", 1f);
     }
 
@@ -135,7 +135,7 @@ public class GoogleRewardedVideoAd implements RewardedVideoAdListener, AdEventCa
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Logger.debug("[SDK] GVideo onRewardedVideoAdFailedToLoad:" + adUnitId);
         loading = false;
         AdSdk.updateVideoReady();

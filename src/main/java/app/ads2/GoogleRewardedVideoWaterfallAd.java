@@ -23,17 +23,17 @@ public class GoogleRewardedVideoWaterfallAd implements RewardedVideoAdListener, 
     /**
      * Must hold at least one ID; resetToFirst indexes element 0 in the constructor.
      */
-    private final String[] adUnitIds2;
+    private final String[] adUnitIds;
 
     private volatile boolean loading = false;
     private volatile int shownCount = 0;
     private volatile RewardItem reward;
-    private volatile int currentIndex2;
+    private volatile int currentIndex;
     private volatile String currentAdUnitId;
 
     public GoogleRewardedVideoWaterfallAd(Activity activity, String[] adUnitIds) {
         this.activity = activity;
-        this.adUnitIds2 = adUnitIds;
+        this.adUnitIds = adUnitIds;
         // Set index
         resetToFirst();
         // Create video ad
@@ -48,8 +48,8 @@ public class GoogleRewardedVideoWaterfallAd implements RewardedVideoAdListener, 
      * 重置到第一个
      */
     private void resetToFirst() {
-        currentIndex2 = 0;
-        currentAdUnitId = adUnitIds2[currentIndex2];
+        currentIndex = 0;
+        currentAdUnitId = adUnitIds[currentIndex];
     }
 
     /**
@@ -60,9 +60,9 @@ public class GoogleRewardedVideoWaterfallAd implements RewardedVideoAdListener, 
     private boolean advanceToNext() {
         // With two IDs, the first failure goes 0→1 (false), and the second wraps to 0 (true),
         // which triggers the long delay.
-        if (currentIndex2 < adUnitIds2.length - 1) {
-            currentIndex2++;
-            currentAdUnitId = adUnitIds2[currentIndex2];
+        if (currentIndex < adUnitIds.length - 1) {
+            currentIndex++;
+            currentAdUnitId = adUnitIds[currentIndex];
             return false;
         } else {
             resetToFirst();
@@ -148,7 +148,7 @@ public class GoogleRewardedVideoWaterfallAd implements RewardedVideoAdListener, 
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Logger.debug("[SDK] GVideo onRewardedVideoAdFailedToLoad:" + getAdUnitId());
         loading = false;
         AdSdk.updateVideoReady();
