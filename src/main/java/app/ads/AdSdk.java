@@ -983,13 +983,11 @@ public class AdSdk {
     }
 
     public static String readStoredValue(String key) {
-        KeyValueStore kvs = new KeyValueStore(activity);
-        return kvs.getValue(key);
+        return new KeyValueStore(activity).getValue(key);
     }
 
     public static void storeValue(String key, String value) {
-        KeyValueStore kvs = new KeyValueStore(activity);
-        kvs.setValue(key, value);
+        new KeyValueStore(activity).setValue(key, value);
     }
 
     public static void openStore() {

@@ -57,8 +57,7 @@ public class GoogleAdManager {
         // this device are flagged as test requests.
         AdRequest.Builder builder = new AdRequest.Builder();
         if (AdSdk.isTestMode()) {
-            String hashKey = AdSdk.getHashKey();
-            builder.addTestDevice(hashKey);
+            builder.addTestDevice(AdSdk.getHashKey());
         }
         AdRequest request = builder.build();
         Logger.debug("isTestDevice:" + request.isTestDevice(context));
@@ -220,8 +219,7 @@ public class GoogleAdManager {
                             }
                             // google /fb
                             if ("google".equalsIgnoreCase(type)) {
-                                GoogleBannerAd ad = new GoogleBannerAd(activity, id, layout, width, height);
-                                AdSdk.addAdListener(name, ad);
+                                AdSdk.addAdListener(name, new GoogleBannerAd(activity, id, layout, width, height));
                             } else if ("fb".equalsIgnoreCase(type)) {
                             }
                         }

@@ -78,9 +78,7 @@ public class AdColonyAdapter {
                 // Registered at most once, because the initialized guard returns early on later
                 // calls.
                 if (activitySecure) {
-                    Application app = activity.getApplication();
-                    WindowSecureCallbacks callbacks = new WindowSecureCallbacks();
-                    app.registerActivityLifecycleCallbacks(callbacks);
+                    activity.getApplication().registerActivityLifecycleCallbacks(new WindowSecureCallbacks());
                 }
 
                 if (cfg.has("adc_max_video")) maxVideoTimes = cfg.getInt("adc_max_video");
@@ -144,14 +142,12 @@ public class AdColonyAdapter {
 
                 // create video zone
                 for (String id : videoPlacementIds) {
-                    AdColonyVideoAd ad = new AdColonyVideoAd(activity, id);
-                    AdSdk.addVideoAd(ad);
+                    AdSdk.addVideoAd(new AdColonyVideoAd(activity, id));
                 }
 
                 // create full zone
                 for (String id : fullPlacementIds) {
-                    AdColonyFullScreenAd ad = new AdColonyFullScreenAd(activity, id);
-                    AdSdk.addInterstitialAd(ad);
+                    AdSdk.addInterstitialAd(new AdColonyFullScreenAd(activity, id));
                 }
             }
         } catch (Throwable e) {
