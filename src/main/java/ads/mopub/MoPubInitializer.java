@@ -136,11 +136,11 @@ public class MoPubInitializer {
      * may be null.
      */
     public static void initSdk(Activity activity, String appId, final InitCallback callback) {
-        SdkConfiguration.Builder build = new SdkConfiguration.Builder(appId);
+        SdkConfiguration.Builder builder = new SdkConfiguration.Builder(appId);
         if (AdSdk.isTestMode()) {
-            build.withLogLevel(MoPubLog.LogLevel.DEBUG);
+            builder.withLogLevel(MoPubLog.LogLevel.DEBUG);
         } else {
-            build.withLogLevel(MoPubLog.LogLevel.INFO);
+            builder.withLogLevel(MoPubLog.LogLevel.INFO);
         }
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -151,7 +151,7 @@ public class MoPubInitializer {
                         Logger.debug("AppLovin onSdkInitialized");
                     }
                 });
-                MoPub.initializeSdk(activity, build.build(), new SdkInitializationListener() {
+                MoPub.initializeSdk(activity, builder.build(), new SdkInitializationListener() {
                     @Override
                     public void onInitializationFinished() {
                         Logger.debug("Mobpub onInitializationFinished");
